@@ -983,10 +983,8 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 				if ((x <= ladoBoton) && (y >= altoPantalla-ladoBoton)) {
 					if (encendidoPulsado) {
 						encendido = !encendido;
-					}
-						// Any release over the power button starts a transition, but encendido
-						// flips only if the press also began on it.
 						iniciarTransicion(ESTADO_CARGANDO);
+					}
 				}else if((x >= anchoPantalla - ladoBoton) && (y >= altoPantalla-ladoBoton)){
 					if (configPulsado) {
 						iniciarTransicion(ESTADO_CONFIGURACION);						
