@@ -374,6 +374,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		super.onCreateOptionsMenu(menu);
 		menu.add(0, DIALOG_INFO_MENU, 0, getString(R.string.alert_info));
 		menu.add(0, RATE_MENU, 0, getString(R.string.rate_menu));
+		menu.add(0, MORE_APPS_MENU, 0, getString(R.string.more_menu));
 		return true;
 	}
 
