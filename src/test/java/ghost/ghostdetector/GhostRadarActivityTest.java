@@ -25,7 +25,6 @@ import android.view.WindowManager;
 
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,11 +59,8 @@ public class GhostRadarActivityTest {
 		controlador = aControlador;
 		actividad = controlador.get();
 		radar = ((ViewGroup) actividad.findViewById(R.id.contenedor)).getChildAt(0);
-	}
-
-	/** The radar's thread never ends by itself: each test stops the one its launch started. */
-	@After
-	public void detenerHilo() {
+		// The radar's thread never ends by itself and moves the ghosts: stop it, so that each
+		// test drives the radar alone.
 		ReflectionHelpers.setField(radar, "_run", false);
 	}
 
@@ -133,7 +129,6 @@ public class GhostRadarActivityTest {
 		lanzar();
 		pulsarBoton(ultimoDialogo(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("0", actividad.getSharedPreferences("PERFIL_GHOST", 0).getString("ayuda_ghost", null));
-		detenerHilo();
 		lanzar();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
@@ -200,7 +195,6 @@ public class GhostRadarActivityTest {
 	@Test
 	public void elBarridoRevelaCadaFantasmaUnaVezPorVueltaConUnPitido() {
 		lanzar();
-		detenerHilo();
 		ReflectionHelpers.setStaticField(GhostRadarActivity.class, "valorBrujula", 0f);
 		Fantasma fantasma = new Fantasma(40, 40, Fantasma.CHICO, 0);
 		actividad.fantasmas.clear();
@@ -235,7 +229,6 @@ public class GhostRadarActivityTest {
 	@Test
 	public void losFantasmasNacenSegunLaHoraYSeMuevenPorLaTabla() {
 		lanzar();
-		detenerHilo();
 		Date antes;
 		Date despues;
 		do {
@@ -343,7 +336,6 @@ public class GhostRadarActivityTest {
 	@Test
 	public void cerrarReciclaLasImagenesYTerminaElProceso() {
 		lanzar();
-		detenerHilo();
 		Bitmap[] imagenes = { actividad.radar, actividad.fondo, actividad.botonPlayOff, actividad.menuSkins, actividad.fantasmaV5 };
 		controlador.pause().stop().destroy();
 		for (Bitmap imagen : imagenes) {
