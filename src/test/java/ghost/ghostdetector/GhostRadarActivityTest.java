@@ -87,8 +87,10 @@ public class GhostRadarActivityTest {
 	}
 
 	private void dibujar(int cuadros) {
+		Bitmap pantalla = Bitmap.createBitmap(actividad.anchoPantalla, actividad.altoPantalla, Bitmap.Config.ARGB_8888);
 		for (int i = 0; i < cuadros; i++) {
-			radar.draw(new Canvas(Bitmap.createBitmap(actividad.anchoPantalla, actividad.altoPantalla, Bitmap.Config.ARGB_8888)));
+			// A new canvas each frame, as the view gets, so that the radar's turns do not add up.
+			radar.draw(new Canvas(pantalla));
 		}
 	}
 
