@@ -476,7 +476,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		}
 		int tam = 1;
 		if (relX1[minutos] < 0.33333f) tam = 2;
-		if (relX1[minutos] < 0.66666f) tam = 0;
+		else if (relX1[minutos] < 0.66666f) tam = 0;
 		return new Fantasma(x, y, tam, relX1[minutos]);
 	}
 	private Fantasma dameFantasma2(int minutos) {
@@ -490,7 +490,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		}
 		int tam = 1;
 		if (relX2[minutos] < 0.33333f) tam = 2;
-		if (relX2[minutos] < 0.66666f) tam = 0;
+		else if (relX2[minutos] < 0.66666f) tam = 0;
 		return new Fantasma(x, y, tam, relX2[minutos]);
 	}
 	private Fantasma dameFantasma3(int minutos) {
@@ -504,7 +504,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		}
 		int tam = 1;
 		if (relX3[minutos] < 0.33333f) tam = 2;
-		if (relX3[minutos] < 0.66666f) tam = 0;
+		else if (relX3[minutos] < 0.66666f) tam = 0;
 		return new Fantasma(x, y, tam, relX3[minutos]);
 	}
 	@Override
@@ -519,7 +519,20 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 	protected void onStop() {
 		System.out.println("GHOST RADAR---------------------------:stop....");
 		mSensorManager.unregisterListener(this);
+		// The radar's thread ends here and starts again in onRestart.
+		vistaRadar._run = false;
+		try {
+			vistaRadar.hilo.join();
+		} catch (InterruptedException e) {
+		}
 		super.onStop();
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		vistaRadar._run = true;
+		vistaRadar.hilo = new Thread(vistaRadar);
+		vistaRadar.hilo.start();
 	}
 	@Override
 	public void onBackPressed() {
@@ -611,14 +624,15 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 
 	class RadarView extends View implements Runnable {
 		
-		private boolean _run = false;
+		private volatile boolean _run = false;
+		private Thread hilo;
 				
 		public RadarView(Context context) {
 			super(context);
             System.out.println("GHOST RADAR---------------------------:RadarThread"); 
             crearFantasmas();
             _run = true;
-            Thread hilo = new Thread(this);
+            hilo = new Thread(this);
             hilo.start();
 		}
 		@Override
@@ -1031,8 +1045,8 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 			Random r = new Random();
 			long tReset = t2;
 			boolean empezarReset = false;
-			// This thread keeps polling while _run is true. It shares the fantasmas list with
-			// onDraw on the UI thread.
+			// This thread keeps polling while _run is true. It changes the fantasmas list only
+			// under the view's lock, which onDraw holds on the UI thread for each frame.
 			while(_run) {
 				t2 = System.currentTimeMillis();
 				// Ghosts move at most once per second, on a coin flip, so on average they step
@@ -1053,13 +1067,15 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 				if (empezarReset) {
 					if ((t2-tReset)>1000*10) {
 						System.out.println("GHOST RADAR---------------------------:RESETEANDO.........");
-						crearFantasmas();
+						synchronized (this) {
+							crearFantasmas();
+						}
 						empezarReset = false;
 					}
 				}
 			}
 		}
-		private void actualizarFantasmas() {
+		private synchronized void actualizarFantasmas() {
 			Date fecha = new Date();
 			// The seconds value divided by 5 gives a direction index of 0..11; for example, 47 s
 			// gives 9. The wrap checks matter after each +3, such as 9+3=12, which becomes 0.

@@ -261,6 +261,37 @@ public class GhostRadarActivityTest {
 	}
 
 	@Test
+	public void elHiloNoMueveLosFantasmasMientrasSePintaUnCuadro() throws InterruptedException {
+		lanzar();
+		Fantasma fantasma = new Fantasma(10, 10, Fantasma.CHICO, 0);
+		actividad.fantasmas.clear();
+		actividad.fantasmas.add(fantasma);
+		Thread hilo = new Thread(() -> ReflectionHelpers.callInstanceMethod(radar, "actualizarFantasmas"));
+		// onDraw holds the radar's lock through each frame.
+		synchronized (radar) {
+			hilo.start();
+			hilo.join(500);
+			assertEquals(10f, fantasma.getPosX(), 0f);
+			assertEquals(10f, fantasma.getPosY(), 0f);
+		}
+		hilo.join();
+		assertTrue(fantasma.getPosX() != 10f || fantasma.getPosY() != 10f);
+	}
+
+	@Test
+	public void pararLaActividadTerminaElHiloDelRadarYVolverLoArrancaDeNuevo() {
+		controlador = Robolectric.buildActivity(GhostRadarActivity.class).setup();
+		radar = ((ViewGroup) controlador.get().findViewById(R.id.contenedor)).getChildAt(0);
+		Thread hilo = ReflectionHelpers.getField(radar, "hilo");
+		controlador.pause().stop();
+		assertFalse(hilo.isAlive());
+		controlador.restart().resume();
+		Thread nuevo = ReflectionHelpers.getField(radar, "hilo");
+		assertTrue(nuevo.isAlive());
+		ReflectionHelpers.setField(radar, "_run", false);
+	}
+
+	@Test
 	public void laBrujulaGiraElRadarMientrasLaActividadEstaVisible() {
 		ActivityController<GhostRadarActivity> creado = Robolectric.buildActivity(GhostRadarActivity.class).create();
 		SensorManager sensores = (SensorManager) creado.get().getSystemService(Context.SENSOR_SERVICE);
