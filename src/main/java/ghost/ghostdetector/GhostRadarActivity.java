@@ -173,7 +173,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		// The sweep always starts at 0 degrees, so every ghost is revealed on the first turn.
 		anguloBarrido   = 0;
 		iniciarTransicion(ESTADO_APAGADO);
-		vistaRadar = (RadarView) new RadarView(getApplicationContext());
+		vistaRadar = new RadarView(getApplicationContext());
 		contenedor.addView(vistaRadar);
 		if (mostrarAyuda) {
 			showDialog(DIALOG_INFO);
@@ -466,11 +466,11 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		// Each position is a table fraction times max. If the result is below min, min is added,
 		// so negative values also move toward the positive side. For example, -0.3*121 = -36.3
 		// becomes 3.7.
-		float x = (float)(max * relX1[minutos]);
+		float x = max * relX1[minutos];
 		if (x<min) {
 			x = min + x;
 		}
-		float y = (float)(max * relY1[minutos]);
+		float y = max * relY1[minutos];
 		if (y<min) {
 			y = min + y;
 		}
@@ -480,11 +480,11 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		return new Fantasma(x, y, tam, relX1[minutos]);
 	}
 	private Fantasma dameFantasma2(int minutos) {
-		float x = (float)(max * relX2[minutos]);
+		float x = max * relX2[minutos];
 		if (x<min) {
 			x = min + x;
 		}
-		float y = (float)(max * relY2[minutos]);
+		float y = max * relY2[minutos];
 		if (y<min) {
 			y = min + y;
 		}
@@ -494,11 +494,11 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		return new Fantasma(x, y, tam, relX2[minutos]);
 	}
 	private Fantasma dameFantasma3(int minutos) {
-		float x = (float)(max * relX3[minutos]);
+		float x = max * relX3[minutos];
 		if (x<min) {
 			x = min + x;
 		}
-		float y = (float)(max * relY3[minutos]);
+		float y = max * relY3[minutos];
 		if (y<min) {
 			y = min + y;
 		}
@@ -1080,7 +1080,6 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 			// The seconds value divided by 5 gives a direction index of 0..11; for example, 47 s
 			// gives 9. The wrap checks matter after each +3, such as 9+3=12, which becomes 0.
 			int hora = fecha.getSeconds();
-			fecha.getDate();
 			hora /= 5;
 			if (hora>=12) {
 				hora=hora - 12;
