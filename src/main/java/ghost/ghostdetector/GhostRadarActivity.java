@@ -64,7 +64,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 	public static boolean appEjecutada = false;
 	private RadarView       vistaRadar;
 	private Paint           mPaint = new Paint();
-	private Paint rojo = new Paint();
+	private Paint verde = new Paint();
 	private Paint           iPaint = new Paint();
 	private Paint           iPaintRadar = new Paint();
 	int anguloBarrido=0;
@@ -162,8 +162,8 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		adView.setAdListener(adlistener);
 	    LinearLayout contenedor = (LinearLayout) findViewById(R.id.contenedor);
 
-		rojo.setColor(Color.GREEN);
-		rojo.setTextAlign(Paint.Align.CENTER);
+		verde.setColor(Color.GREEN);
+		verde.setTextAlign(Paint.Align.CENTER);
 		mPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		iPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		iPaintRadar.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -462,50 +462,50 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		}		
 		// posicion x y tamanio del fantasma. 0=pequenio 1=mediano 2=grande
 	}
-	private Fantasma dameFantasma1(int minutos) {
+	private Fantasma dameFantasma1(int segundos) {
 		// Each position is a table fraction times max. If the result is below min, min is added,
 		// so negative values also move toward the positive side. For example, -0.3*121 = -36.3
 		// becomes 3.7.
-		float x = max * relX1[minutos];
+		float x = max * relX1[segundos];
 		if (x<min) {
 			x = min + x;
 		}
-		float y = max * relY1[minutos];
+		float y = max * relY1[segundos];
 		if (y<min) {
 			y = min + y;
 		}
 		int tam = 1;
-		if (relX1[minutos] < 0.33333f) tam = 2;
-		else if (relX1[minutos] < 0.66666f) tam = 0;
-		return new Fantasma(x, y, tam, relX1[minutos]);
+		if (relX1[segundos] < 0.33333f) tam = 2;
+		else if (relX1[segundos] < 0.66666f) tam = 0;
+		return new Fantasma(x, y, tam, relX1[segundos]);
 	}
-	private Fantasma dameFantasma2(int minutos) {
-		float x = max * relX2[minutos];
+	private Fantasma dameFantasma2(int segundos) {
+		float x = max * relX2[segundos];
 		if (x<min) {
 			x = min + x;
 		}
-		float y = max * relY2[minutos];
+		float y = max * relY2[segundos];
 		if (y<min) {
 			y = min + y;
 		}
 		int tam = 1;
-		if (relX2[minutos] < 0.33333f) tam = 2;
-		else if (relX2[minutos] < 0.66666f) tam = 0;
-		return new Fantasma(x, y, tam, relX2[minutos]);
+		if (relX2[segundos] < 0.33333f) tam = 2;
+		else if (relX2[segundos] < 0.66666f) tam = 0;
+		return new Fantasma(x, y, tam, relX2[segundos]);
 	}
-	private Fantasma dameFantasma3(int minutos) {
-		float x = max * relX3[minutos];
+	private Fantasma dameFantasma3(int segundos) {
+		float x = max * relX3[segundos];
 		if (x<min) {
 			x = min + x;
 		}
-		float y = max * relY3[minutos];
+		float y = max * relY3[segundos];
 		if (y<min) {
 			y = min + y;
 		}
 		int tam = 1;
-		if (relX3[minutos] < 0.33333f) tam = 2;
-		else if (relX3[minutos] < 0.66666f) tam = 0;
-		return new Fantasma(x, y, tam, relX3[minutos]);
+		if (relX3[segundos] < 0.33333f) tam = 2;
+		else if (relX3[segundos] < 0.66666f) tam = 0;
+		return new Fantasma(x, y, tam, relX3[segundos]);
 	}
 	@Override
 	protected void onResume() {
@@ -913,14 +913,14 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 					// Grid lines are spaced one tenth of the width and height apart. The extra
 					// lines close the right and bottom edges that the loops stop short of.
 					for (int x = 0; x < anchoPantalla; x += (anchoPantalla/10)) {
-						c.drawLine(x, 0, x, altoPantalla, rojo);
+						c.drawLine(x, 0, x, altoPantalla, verde);
 						
 					}
-					c.drawLine(anchoPantalla - 1, 0, anchoPantalla - 1, altoPantalla, rojo);
+					c.drawLine(anchoPantalla - 1, 0, anchoPantalla - 1, altoPantalla, verde);
 					for (int x = 0; x < altoPantalla; x += (altoPantalla/10)) {
-						c.drawLine(0, x, anchoPantalla, x, rojo);
+						c.drawLine(0, x, anchoPantalla, x, verde);
 					}
-					c.drawLine(0, altoPantalla - 1, anchoPantalla, altoPantalla - 1, rojo);
+					c.drawLine(0, altoPantalla - 1, anchoPantalla, altoPantalla - 1, verde);
 				}
 				c.drawBitmap(fondo, 0, 0, null);
 			}
@@ -1079,10 +1079,10 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 			Date fecha = new Date();
 			// The seconds value divided by 5 gives a direction index of 0..11; for example, 47 s
 			// gives 9. The wrap checks matter after each +3, such as 9+3=12, which becomes 0.
-			int hora = fecha.getSeconds();
-			hora /= 5;
-			if (hora>=12) {
-				hora=hora - 12;
+			int direccion = fecha.getSeconds();
+			direccion /= 5;
+			if (direccion>=12) {
+				direccion=direccion - 12;
 			}
 			// These are per-tick steps in pixels, indexed by the direction slot. Ghost 2 and ghost
 			// 3 use the slot shifted by 3 and by 6, so they head different ways.
@@ -1119,8 +1119,8 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 			if ((fantasmas.size()>0)&&(fantasmas.get(0)!=null)) {
 				float x = fantasmas.get(0).getPosX();
 				float y = fantasmas.get(0).getPosY();
-				x += dirX1[hora];
-				y += dirY1[hora];
+				x += dirX1[direccion];
+				y += dirY1[direccion];
 				// A ghost survives only while both |x| and |y| stay under max. Stepping outside
 				// that square removes it, and once the list is empty, run() starts the 10 s reset
 				// timer.
@@ -1131,16 +1131,16 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 					fantasmas.remove(0);
 				}				
 			}
-			hora+=3;
-			if (hora>=12) {
-				hora=hora - 12;
+			direccion+=3;
+			if (direccion>=12) {
+				direccion=direccion - 12;
 			}
 			if ((fantasmas.size()>1)&&(fantasmas.get(1)!=null)) {
 				
 				float x = fantasmas.get(1).getPosX();
 				float y = fantasmas.get(1).getPosY();
-				x += dirX1[hora];
-				y += dirY1[hora];
+				x += dirX1[direccion];
+				y += dirY1[direccion];
 				if ((Math.abs(x)<max) && (Math.abs(y)<max)) {
 					fantasmas.get(1).setPosX(x);
 					fantasmas.get(1).setPosY(y);
@@ -1148,15 +1148,15 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 					fantasmas.remove(1);
 				}				
 			}
-			hora+=3;
-			if (hora>=12) {
-				hora=hora - 12;
+			direccion+=3;
+			if (direccion>=12) {
+				direccion=direccion - 12;
 			}
 			if ((fantasmas.size()>2)&&(fantasmas.get(2)!=null)) {			
 				float x = fantasmas.get(2).getPosX();
 				float y = fantasmas.get(2).getPosY();
-				x += dirX1[hora];
-				y += dirY1[hora];
+				x += dirX1[direccion];
+				y += dirY1[direccion];
 				if ((Math.abs(x)<max) && (Math.abs(y)<max)) {
 					fantasmas.get(2).setPosX(x);
 					fantasmas.get(2).setPosY(y);
