@@ -48,7 +48,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 	/**
 	 * This is static and is read by the drawing thread, touch handlers and back navigation alike.
 	 */
-	public static  int estadoAplicacion 			= 0;
+	public static  int estadoAplicacion 			= ESTADO_APAGADO;
 	private static final int DIALOG_INFO   	= 0;
 	private static final int DIALOG_INFO_MENU   	= 1;
 	private static final int RATE_MENU   	= 2;
@@ -69,7 +69,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 	private Paint           iPaintRadar = new Paint();
 	int anguloBarrido=0;
 	int transparencia=0;
-	int skinSeleccionado = 0;
+	int skinSeleccionado = SKIN_0;
 	float ladoBoton;
 	private boolean subirTransparencia;
 	boolean encendidoPulsado;
@@ -372,9 +372,9 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, DIALOG_INFO_MENU, 0, getString(R.string.alert_info));
-		menu.add(0, RATE_MENU, 0, getString(R.string.rate_menu));
-		menu.add(0, MORE_APPS_MENU, 0, getString(R.string.more_menu));
+		menu.add(Menu.NONE, DIALOG_INFO_MENU, Menu.NONE, getString(R.string.alert_info));
+		menu.add(Menu.NONE, RATE_MENU, Menu.NONE, getString(R.string.rate_menu));
+		menu.add(Menu.NONE, MORE_APPS_MENU, Menu.NONE, getString(R.string.more_menu));
 		return true;
 	}
 
@@ -401,7 +401,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		return true;
 	}
 	private void cargarConfiguracion() {
-		SharedPreferences settings = getSharedPreferences("PERFIL_GHOST",0);
+		SharedPreferences settings = getSharedPreferences("PERFIL_GHOST",MODE_PRIVATE);
 		// The default of "1" shows the help dialog on first launch. sacarAyuda stores "0", which
 		// suppresses it from then on.
 		String ayuda = settings.getString("ayuda_ghost", "1");
@@ -413,7 +413,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		}
 	}
 	public void sacarAyuda() {
-		SharedPreferences settings = getSharedPreferences("PERFIL_GHOST",0);
+		SharedPreferences settings = getSharedPreferences("PERFIL_GHOST",MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("ayuda_ghost", "0");
 		// commit() writes synchronously, so the flag is saved before the dialog closes.
@@ -474,9 +474,9 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		if (y<min) {
 			y = min + y;
 		}
-		int tam = 1;
-		if (relX1[segundos] < 0.33333f) tam = 2;
-		else if (relX1[segundos] < 0.66666f) tam = 0;
+		int tam = Fantasma.MEDIANO;
+		if (relX1[segundos] < 0.33333f) tam = Fantasma.GRANDE;
+		else if (relX1[segundos] < 0.66666f) tam = Fantasma.CHICO;
 		return new Fantasma(x, y, tam, relX1[segundos]);
 	}
 	private Fantasma dameFantasma2(int segundos) {
@@ -488,9 +488,9 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		if (y<min) {
 			y = min + y;
 		}
-		int tam = 1;
-		if (relX2[segundos] < 0.33333f) tam = 2;
-		else if (relX2[segundos] < 0.66666f) tam = 0;
+		int tam = Fantasma.MEDIANO;
+		if (relX2[segundos] < 0.33333f) tam = Fantasma.GRANDE;
+		else if (relX2[segundos] < 0.66666f) tam = Fantasma.CHICO;
 		return new Fantasma(x, y, tam, relX2[segundos]);
 	}
 	private Fantasma dameFantasma3(int segundos) {
@@ -502,9 +502,9 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		if (y<min) {
 			y = min + y;
 		}
-		int tam = 1;
-		if (relX3[segundos] < 0.33333f) tam = 2;
-		else if (relX3[segundos] < 0.66666f) tam = 0;
+		int tam = Fantasma.MEDIANO;
+		if (relX3[segundos] < 0.33333f) tam = Fantasma.GRANDE;
+		else if (relX3[segundos] < 0.66666f) tam = Fantasma.CHICO;
 		return new Fantasma(x, y, tam, relX3[segundos]);
 	}
 	@Override
@@ -837,7 +837,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 						mPaint.setColor(Color.argb(fantasmas.get(x).getTransparencia(), 0, 255, 0));
 						if (fantasmas.get(x).getTransparencia() >= 0) {
 							switch (fantasmas.get(x).getTamanio()) {
-							case 0:
+							case Fantasma.CHICO:
 								if (fantasmas.get(x).getTransparencia() >= 250) {
 									fantasmaC  = Bitmap.createScaledBitmap(fantasmaV0, anchoPantalla/10, anchoPantalla/10, true);
 								}else if (fantasmas.get(x).getTransparencia() == 220) {
@@ -853,7 +853,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 								}
 								c.drawBitmap(fantasmaC, fantasmas.get(x).getPosX(), fantasmas.get(x).getPosY(), mPaint);
 								break;
-							case 1:
+							case Fantasma.MEDIANO:
 								if (fantasmas.get(x).getTransparencia() >= 250) {
 									fantasmaM  = Bitmap.createScaledBitmap(fantasmaV0, anchoPantalla/10, anchoPantalla/10, true);
 								}else if (fantasmas.get(x).getTransparencia() == 220) {
@@ -869,7 +869,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 								}
 								c.drawBitmap(fantasmaM, fantasmas.get(x).getPosX(), fantasmas.get(x).getPosY(), mPaint);
 								break;
-							case 2:
+							case Fantasma.GRANDE:
 								if (fantasmas.get(x).getTransparencia() >= 250) {
 									fantasmaG  = Bitmap.createScaledBitmap(fantasmaV0, anchoPantalla/10, anchoPantalla/10, true);
 								}else if (fantasmas.get(x).getTransparencia() == 220) {
@@ -967,11 +967,11 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 					// bitmaps that are being recycled and replaced.
 					estadoAplicacion = ESTADO_CAMBIANDO;
 					if (x < anchoPantalla/3) {
-						crearSkin(0);
+						crearSkin(SKIN_0);
 					}else if (x > (anchoPantalla/3)*2){
-						crearSkin(2);
+						crearSkin(SKIN_2);
 					}else{
-						crearSkin(1);
+						crearSkin(SKIN_1);
 					}
 					Toast.makeText(getApplicationContext(), "Skin changed!", Toast.LENGTH_SHORT).show();
 					iniciarTransicion(ESTADO_CONFIGURACION);
